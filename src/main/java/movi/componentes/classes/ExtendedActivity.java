@@ -1,0 +1,9 @@
+package movi.componentes.classes;
+
+import android.app.Activity;
+
+/**
+ * Base of the app's screens.
+ */
+public class ExtendedActivity extends Activity {
+}

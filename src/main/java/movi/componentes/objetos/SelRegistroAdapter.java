@@ -1,0 +1,8 @@
+package movi.componentes.objetos;
+
+public class SelRegistroAdapter {
+
+    public interface SelRegistroListener {
+        void onSelected(String itemSel);
+    }
+}

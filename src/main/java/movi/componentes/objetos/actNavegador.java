@@ -1,0 +1,6 @@
+package movi.componentes.objetos;
+
+import movi.componentes.classes.ExtendedActivity;
+
+public class actNavegador extends ExtendedActivity {
+}

@@ -1,0 +1,9 @@
+package movi.concessionaria.entrega;
+
+import movi.componentes.classes.ExtendedActivity;
+
+/**
+ * A plain screen titled by its manifest label; the menu only opens it with its extras.
+ */
+public class actAcompanhaEntrega extends ExtendedActivity {
+}

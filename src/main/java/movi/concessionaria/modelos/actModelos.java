@@ -1,0 +1,9 @@
+package movi.concessionaria.modelos;
+
+import movi.componentes.classes.ExtendedActivity;
+
+/**
+ * A plain screen titled by its manifest label; the menu only opens it with its extras.
+ */
+public class actModelos extends ExtendedActivity {
+}

@@ -1,0 +1,152 @@
+/*
+ * Stand-in for the device, under Robolectric: starts a screen with its extras, lets the worker
+ * threads' results reach the main looper, and reads what the screen shows. Used by the start
+ * command (Iniciar) and by the tests.
+ */
+package movi.host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import movi.componentes.Geral;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Dispositivo {
+
+    public static ServidorConcessionaria servidor;
+
+    /** Starts the server with a data file on a free port and saves its user settings, pointed at it, as the app's. */
+    public static ServidorConcessionaria liga(String arquivo) throws Exception {
+        servidor = new ServidorConcessionaria(arquivo);
+        servidor.inicia(0);
+        servidor.dados.Configuracoes.URLServidor = servidor.endereco();
+        grava(servidor.dados.Configuracoes);
+        return servidor;
+    }
+
+    public static void grava(Geral.TConfiguracoes configuracoes) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CONFIGURACOES", Context.MODE_PRIVATE).edit()
+                .putString("CONFIGURACOES", new Gson().toJson(configuracoes)).commit();
+    }
+
+    /** Extras as NOME=valor pairs split by commas: a trailing L makes a long, true/false a boolean, digits an int. */
+    public static Intent intent(Class<? extends Activity> tela, String extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), tela);
+        for (String par : extras.split(",")) {
+            if (!par.contains("=")) continue;
+            String nome = par.substring(0, par.indexOf('=')).trim(), valor = par.substring(par.indexOf('=') + 1).trim();
+            if (valor.matches("-?\\d+L")) intent.putExtra(nome, Long.parseLong(valor.substring(0, valor.length() - 1)));
+            else if (valor.matches("-?\\d+")) intent.putExtra(nome, Integer.parseInt(valor));
+            else if (valor.equals("true") || valor.equals("false")) intent.putExtra(nome, Boolean.parseBoolean(valor));
+            else intent.putExtra(nome, valor);
+        }
+        return intent;
+    }
+
+    public static <T extends Activity> ActivityController<T> abre(Class<T> tela, String extras) {
+        ActivityController<T> controller = Robolectric.buildActivity(tela, intent(tela, extras)).setup();
+        aguarda();
+        return controller;
+    }
+
+    /** Runs what the worker threads posted, until nothing more arrives for a moment. */
+    public static void aguarda() {
+        long fim = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < fim) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static boolean aguarda(BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < fim) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean()) return true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condicao.getAsBoolean();
+    }
+
+    /** The visible texts of the screen and of the dialogs over it, top to bottom, and the last toast. */
+    public static List<String> textos(Activity tela) {
+        List<String> textos = new ArrayList<>();
+        coleta(tela.getWindow().getDecorView(), textos);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) coleta(dialog.getWindow().getDecorView(), textos);
+        }
+        if (ShadowToast.getLatestToast() != null) textos.add("[toast] " + ShadowToast.getTextOfLatestToast());
+        return textos;
+    }
+
+    private static void coleta(View view, List<String> textos) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) textos.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            ViewGroup grupo = (ViewGroup) view;
+            for (int i = 0; i < grupo.getChildCount(); i++) coleta(grupo.getChildAt(i), textos);
+        }
+    }
+
+    /** The first visible view showing exactly this text, on the screen or a dialog. */
+    public static View procura(Activity tela, String texto) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View v = dialog.isShowing() ? procura(dialog.getWindow().getDecorView(), texto) : null;
+            if (v != null) return v;
+        }
+        return procura(tela.getWindow().getDecorView(), texto);
+    }
+
+    private static View procura(View view, String texto) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(texto)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup grupo = (ViewGroup) view;
+            for (int i = 0; i < grupo.getChildCount(); i++) {
+                View v = procura(grupo.getChildAt(i), texto);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing this text (or the first clickable view around it), then lets the results in. */
+    public static void toca(Activity tela, String texto) {
+        View v = procura(tela, texto);
+        if (v == null) throw new AssertionError("não está na tela: " + texto + " em " + textos(tela));
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        // a person's pause between taps
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        v.performClick();
+        aguarda();
+    }
+}
