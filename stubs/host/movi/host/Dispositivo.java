@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 
@@ -21,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -63,22 +68,16 @@ public class Dispositivo {
     }
 
     public static <T extends Activity> ActivityController<T> abre(Class<T> tela, String extras) {
+        // FileProvider keeps its roots in a static cache; each test's app has other folders, as a new process would
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ActivityController<T> controller = Robolectric.buildActivity(tela, intent(tela, extras)).setup();
         aguarda();
         return controller;
     }
 
-    /** Runs what the worker threads posted, until nothing more arrives for a moment. */
+    /** Runs what the worker threads (the app's unnamed Thread-N) post, until none is left running. */
     public static void aguarda() {
-        long fim = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < fim) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        aguarda(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive() && t.getName().startsWith("Thread-")));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -117,10 +116,11 @@ public class Dispositivo {
         }
     }
 
-    /** The first visible view showing exactly this text, on the screen or a dialog. */
+    /** The first visible view showing exactly this text, on the newest dialog first, then the screen. */
     public static View procura(Activity tela, String texto) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View v = dialog.isShowing() ? procura(dialog.getWindow().getDecorView(), texto) : null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View v = dialogs.get(i).isShowing() ? procura(dialogs.get(i).getWindow().getDecorView(), texto) : null;
             if (v != null) return v;
         }
         return procura(tela.getWindow().getDecorView(), texto);
@@ -139,11 +139,25 @@ public class Dispositivo {
         return null;
     }
 
-    /** Taps the view showing this text (or the first clickable view around it), then lets the results in. */
+    /** Taps the view showing this text (or the clickable view around it), then lets the results in. */
     public static void toca(Activity tela, String texto) {
         View v = procura(tela, texto);
         if (v == null) throw new AssertionError("não está na tela: " + texto + " em " + textos(tela));
+        for (View item = v; item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.getParent() instanceof AdapterView) {
+                AdapterView<?> lista = (AdapterView<?>) item.getParent();
+                int posicao = lista.getPositionForView(item);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                lista.performItemClick(item, posicao, lista.getItemIdAtPosition(posicao));
+                aguarda();
+                return;
+            }
+        }
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        toca(v);
+    }
+
+    public static void toca(View v) {
         // a person's pause between taps
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         v.performClick();

@@ -189,6 +189,14 @@ public class ServidorConcessionaria {
                 case "OFICINA_STATUS_RECEBIMENTO_VEICULO":
                     d.DataRecebimento = marca ? Agora() : "";
                     break;
+                case "OFICINA_PROVIDENCIA":
+                    Geral.TProvidencia providencia = new Geral.TProvidencia();
+                    providencia.Data = Agora();
+                    providencia.Descricao = v.getValue();
+                    List<Geral.TProvidencia> providencias = new ArrayList<>(Arrays.asList(d.Providencias == null ? new Geral.TProvidencia[0] : d.Providencias));
+                    providencias.add(providencia);
+                    d.Providencias = providencias.toArray(new Geral.TProvidencia[0]);
+                    break;
                 default:
                     throw new Recusa("Parâmetro desconhecido: " + v.getKey());
             }

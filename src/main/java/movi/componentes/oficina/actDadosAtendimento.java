@@ -1025,11 +1025,11 @@ public class actDadosAtendimento extends ExtendedActivity {
                                 AlimentaDados(true);
 
                                 boolean confirmaHorario = false;
-                                // Only a parameter named STATUS_CONFIRMA_AGENDAMENTO switches the
-                                // success feedback to a confirmation dialog. Every other update
-                                // gets a toast.
+                                // Only the confirm-time parameter, OFICINA_STATUS_HORARIO_CONFIRMADO,
+                                // switches the success feedback to a confirmation dialog. Every
+                                // other update gets a toast.
                                 for (Geral.TParametro parametro : atualizacao) {
-                                    if (parametro.Nome.equals("STATUS_CONFIRMA_AGENDAMENTO")) {
+                                    if (parametro.Nome.equals("OFICINA_STATUS_HORARIO_CONFIRMADO")) {
                                         confirmaHorario = true;
                                         break;
                                     }
