@@ -116,7 +116,12 @@ public class Dispositivo {
         }
     }
 
-    /** The first visible view showing exactly this text, on the newest dialog first, then the screen. */
+    /** Types into the field showing this hint. */
+    public static void digita(Activity tela, String dica, String texto) {
+        ((TextView) procura(tela, dica)).setText(texto);
+    }
+
+    /** The first visible view showing exactly this text (or hint), on the newest dialog first, then the screen. */
     public static View procura(Activity tela, String texto) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
@@ -128,7 +133,7 @@ public class Dispositivo {
 
     private static View procura(View view, String texto) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(texto)) return view;
+        if (view instanceof TextView && (((TextView) view).getText().toString().equals(texto) || texto.equals(String.valueOf(((TextView) view).getHint())))) return view;
         if (view instanceof ViewGroup) {
             ViewGroup grupo = (ViewGroup) view;
             for (int i = 0; i < grupo.getChildCount(); i++) {
@@ -143,18 +148,16 @@ public class Dispositivo {
     public static void toca(Activity tela, String texto) {
         View v = procura(tela, texto);
         if (v == null) throw new AssertionError("não está na tela: " + texto + " em " + textos(tela));
-        for (View item = v; item.getParent() instanceof View; item = (View) item.getParent()) {
-            if (item.getParent() instanceof AdapterView) {
-                AdapterView<?> lista = (AdapterView<?>) item.getParent();
-                int posicao = lista.getPositionForView(item);
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-                lista.performItemClick(item, posicao, lista.getItemIdAtPosition(posicao));
-                aguarda();
-                return;
-            }
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> lista = (AdapterView<?>) v.getParent();
+            int posicao = lista.getPositionForView(v);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            lista.performItemClick(v, posicao, lista.getItemIdAtPosition(posicao));
+            aguarda();
+        } else {
+            toca(v);
         }
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        toca(v);
     }
 
     public static void toca(View v) {

@@ -35,14 +35,22 @@ public class ServidorConcessionaria {
         public boolean Cancelado;
     }
 
+    public static class VeiculoCliente extends Geral.TVeiculo {
+        public long IdClienteDMS;
+    }
+
+    public static class ClienteDMS extends Geral.TCliente {
+        public String Documento = "";
+    }
+
     public static class Dados {
         public Geral.TConfiguracoes Configuracoes;
         public List<Atendimento> Atendimentos = new ArrayList<>();
         public Geral.TCondicoesPagamento CondicoesPagamento;
         public List<Map<String, Object>> PlanoPeriodicos = new ArrayList<>();
         public Map<String, Map<String, String>> Periodicos = new LinkedHashMap<>();
-        public List<Geral.TVeiculo> Veiculos = new ArrayList<>();
-        public List<Geral.TCliente> ClientesDMS = new ArrayList<>();
+        public List<VeiculoCliente> Veiculos = new ArrayList<>();
+        public List<ClienteDMS> ClientesDMS = new ArrayList<>();
         public List<Geral.TMobBlocoHorario> Vendedores = new ArrayList<>();
         public List<Long> Chats = new ArrayList<>();
         public long ProximoId = 9000;
@@ -207,7 +215,7 @@ public class ServidorConcessionaria {
     }
 
     private Geral.TVeiculo Veiculo(String chassi) {
-        for (Geral.TVeiculo v : dados.Veiculos) if (v.Chassi.equals(chassi)) return v;
+        for (Geral.TVeiculo v : dados.Veiculos) if (v.Chassi.equals(chassi)) return gson.fromJson(gson.toJson(v), Geral.TVeiculo.class);
         throw new Recusa("Veículo não encontrado: " + chassi);
     }
 
@@ -283,7 +291,7 @@ public class ServidorConcessionaria {
         String chassi = p.get("Chassi").getAsString();
         Geral.TIncluiSocioCondutorResultado r = new Geral.TIncluiSocioCondutorResultado();
         Geral.TCliente cliente = null;
-        for (Geral.TCliente c : dados.ClientesDMS) if (c.CodigoCliente == codigo) cliente = c;
+        for (ClienteDMS c : dados.ClientesDMS) if (c.CodigoCliente == codigo) cliente = c;
         if (cliente == null) throw new Recusa("Cliente não encontrado.");
         for (Atendimento a : dados.Atendimentos) {
             if (!a.DadosAtendimento.Veiculo.Chassi.equals(chassi)) continue;
@@ -299,6 +307,49 @@ public class ServidorConcessionaria {
             }
             a.Clientes = clientes.toArray(new Geral.TCliente[0]);
         }
+        return r;
+    }
+
+    public Object BuscaVeiculosCliente(JsonObject p) {
+        List<Geral.TVeiculo> veiculos = new ArrayList<>();
+        for (VeiculoCliente v : dados.Veiculos) if (v.IdClienteDMS == p.get("IdClienteDMS").getAsLong()) veiculos.add(v);
+        Geral.TBuscaVeiculosClienteResultado r = new Geral.TBuscaVeiculosClienteResultado();
+        r.Veiculos = veiculos.toArray(new Geral.TVeiculo[0]);
+        return r;
+    }
+
+    public Object BuscaClientesDMS(JsonObject p) {
+        String texto = p.get("Texto").getAsString().toUpperCase();
+        if (texto.trim().length() < 3) throw new Recusa("Informe ao menos 3 letras do nome ou o documento.");
+        List<Geral.TCliente> clientes = new ArrayList<>();
+        for (ClienteDMS c : dados.ClientesDMS) if (c.Nome.toUpperCase().contains(texto) || c.Documento.equals(texto)) clientes.add(c);
+        Geral.TBuscaClientesResultado r = new Geral.TBuscaClientesResultado();
+        r.Clientes = clientes.toArray(new Geral.TCliente[0]);
+        return r;
+    }
+
+    /** One-hour slots from 08:00 to 17:00 of each consultant, less those booked on that date. */
+    public Object BuscaHorariosVendedores(JsonObject p) {
+        String data = p.get("Data").getAsString();
+        List<Geral.TMobBlocoHorario> horarios = new ArrayList<>();
+        for (Geral.TMobBlocoHorario vendedor : dados.Vendedores) {
+            for (int hora = 8; hora < 17; hora++) {
+                String inicio = String.format("%02d:00", hora);
+                boolean ocupado = false;
+                for (Atendimento a : dados.Atendimentos) {
+                    ocupado |= !a.Cancelado && a.DadosAtendimento.DataAgendamento.equals(data + " " + inicio) && a.DadosAtendimento.NomeConsultor.equals(vendedor.NomeVendedor);
+                }
+                if (ocupado) continue;
+                Geral.TMobBlocoHorario bloco = new Geral.TMobBlocoHorario();
+                bloco.HoraIni = inicio;
+                bloco.HoraFim = String.format("%02d:00", hora + 1);
+                bloco.CodigoCliente = vendedor.CodigoCliente;
+                bloco.NomeVendedor = vendedor.NomeVendedor;
+                horarios.add(bloco);
+            }
+        }
+        Geral.TBuscaHorariosResultado r = new Geral.TBuscaHorariosResultado();
+        r.Horarios = horarios.toArray(new Geral.TMobBlocoHorario[0]);
         return r;
     }
 

@@ -317,6 +317,20 @@ public class Aplicacao {
                 "ClienteProprietario", clienteProprietario, "CodigoCliente", codigoCliente, "Chassi", chassi);
     }
 
+    public Geral.TBuscaVeiculosClienteResultado BuscaVeiculosCliente(long idClienteDMS) {
+        return Chamar("BuscaVeiculosCliente", Geral.TBuscaVeiculosClienteResultado.class, "IdClienteDMS", idClienteDMS);
+    }
+
+    /** Clients whose name or document contains the text. */
+    public Geral.TBuscaClientesResultado BuscaClientesDMS(String texto) {
+        return Chamar("BuscaClientesDMS", Geral.TBuscaClientesResultado.class, "Texto", texto);
+    }
+
+    /** The consultants' free slots of the company on the date ("dd/MM/yyyy"). */
+    public Geral.TBuscaHorariosResultado BuscaHorariosVendedores(int idEmpresa, String data) {
+        return Chamar("BuscaHorariosVendedores", Geral.TBuscaHorariosResultado.class, "IdEmpresa", idEmpresa, "Data", data);
+    }
+
     private static class TLinhasResultado extends Geral.TResultado {
         List<Map<String, Object>> Linhas;
     }

@@ -174,6 +174,18 @@ public class Geral {
         public String Nome = "", Valor = "";
     }
 
+    public static class TBuscaVeiculosClienteResultado extends TResultado {
+        public TVeiculo[] Veiculos;
+    }
+
+    public static class TBuscaClientesResultado extends TResultado {
+        public TCliente[] Clientes;
+    }
+
+    public static class TBuscaHorariosResultado extends TResultado {
+        public TMobBlocoHorario[] Horarios;
+    }
+
     public static class TBuscaUltimoServicoResultado extends TResultado {
         public int QuantidadeOs, QuantidadeVeiculos, QuantidadeAgendamentos, QuantidadeOsAndamento;
     }

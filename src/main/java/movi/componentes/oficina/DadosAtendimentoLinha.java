@@ -103,7 +103,6 @@ public class DadosAtendimentoLinha {
 
         final EditText txtProvidencia = new EditText(app.ctx);
         txtProvidencia.setHint("Nova providência");
-        txtProvidencia.setTag("providencia");
         lista.addView(txtProvidencia);
         Acao("Salvar providência", new Constantes.OnBtnOk() {
             @Override

@@ -1,9 +1,14 @@
 package movi.componentes.oficina;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import componentes.R;
 
@@ -12,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -242,7 +248,7 @@ public class actDadosAtendimentoTest {
     @Test
     public void incluiProvidencia() {
         abre(1001);
-        ((EditText) act.getWindow().getDecorView().findViewWithTag("providencia")).setText("Cliente pediu orçamento dos pneus");
+        Dispositivo.digita(act, "Nova providência", "Cliente pediu orçamento dos pneus");
         toca("Salvar providência");
         assertEquals("Cliente pediu orçamento dos pneus", estado(1001).Providencias[0].Descricao);
         assertTrue(mostra(estado(1001).Providencias[0].Data + " - Cliente pediu orçamento dos pneus"));
@@ -318,5 +324,141 @@ public class actDadosAtendimentoTest {
         abre(1002);
         toca("Checklist do veículo");
         assertTrue(mostra("Chassi não informado.\nNão é possível continuar."));
+    }
+
+    @Test
+    public void solicitacoesComTotaisOuSemTotalPorSolicitacao() {
+        abre(1001);
+        toca("Solicitações");
+        assertTrue(Dispositivo.textos(act).containsAll(List.of("Total da solicitação: R$ 260,00", "Total da solicitação: R$ 120,00", "Peça: Óleo 5W30 (4,00)   R$ 180,00")));
+
+        servidor.dados.Atendimentos.get(0).ParametrosApp.MostrarValoresOSAndamento = true;
+        for (Geral.TSolicitacao s : servidor.dados.Atendimentos.get(0).Solicitacoes) s.TIPO_SERVICO_OS = "X";
+        abre(1001, 1);
+        toca("Solicitações");
+        assertTrue(mostra("Troca de óleo e filtro"));
+        assertFalse(mostra("Total da solicitação: R$ 260,00"));
+        assertFalse(mostra("Total da O.S."));
+    }
+
+    @Test
+    public void veiculoComProprietarioECondutores() {
+        abre(1001);
+        toca("Veículo");
+        assertTrue(Dispositivo.textos(act).containsAll(List.of("VW Gol 1.0 ABC1D23\nChassi 9BWAA05U1DP000001",
+                "Proprietário: Maria Souza\n(11) 98765-4321", "Condutor: João Souza\n(11) 91234-5678", "Remover João Souza")));
+    }
+
+    @Test
+    public void compartilhaOAppPorWhatsApp() {
+        abre(1001);
+        toca("Compartilhar o app", "(11) 91234-5678");
+        assertEquals("whatsapp://send?phone=5511912345678&text=" + android.net.Uri.encode("Segue o link para download do app Movi Concessionária: market://details?id=movi.concessionaria"), proxima().getDataString());
+
+        abre(1002);
+        toca("Compartilhar o app");
+        assertTrue(proxima().getDataString().startsWith("whatsapp://send?phone=5521998765432&text="));
+
+        servidor.dados.Atendimentos.get(1).Clientes[0].TelCelular = "0800";
+        abre(1002);
+        toca("Compartilhar o app");
+        assertTrue(mostra("Nenhum telefone válido está cadastrado."));
+    }
+
+    @Test
+    public void alteraOVeiculoDoAtendimento() {
+        abre(1001);
+        toca("Veículo", "Alterar veículo", "VW Polo TSI DEF4G56\n9BWBB05U1EP000003");
+        assertTrue(mostra("Alterar o agendamento para o veículo de chassi 9BWBB05U1EP000003?"));
+        toca("OK");
+        assertEquals("9BWBB05U1EP000003", estado(1001).Veiculo.Chassi);
+        assertTrue(mostra("VW Polo TSI DEF4G56\nChassi 9BWBB05U1EP000003"));
+    }
+
+    @Test
+    public void incluiERemoveCondutor() {
+        abre(1001);
+        toca("Veículo", "Incluir condutor");
+        Dispositivo.digita(act, "Nome ou documento", "pedro");
+        toca("Buscar", "Pedro Alves");
+        assertEquals("Pedro Alves", servidor.dados.Atendimentos.get(0).Clientes[2].Nome);
+        assertTrue(mostra("Condutor: Pedro Alves\n(11) 97777-1234"));
+
+        toca("Remover João Souza");
+        assertEquals(2, servidor.dados.Atendimentos.get(0).Clientes.length);
+        assertFalse(mostra("Remover João Souza"));
+        assertFalse(act.isFinishing());
+    }
+
+    @Test
+    public void reagendaPorDataEHorario() {
+        abre(1002);
+        toca("Reagendar");
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, 11, 20);
+        toca("OK");
+        assertFalse(mostra("08:00 - 09:00 Roberto Dias"));
+        toca("14:00 - 15:00 Roberto Dias");
+        assertEquals("20/12/2026 14:00", estado(1002).DataAgendamento);
+        assertEquals("Roberto Dias", estado(1002).NomeConsultor);
+        assertTrue(mostra("Agendamento atualizado com sucesso!"));
+    }
+
+    @Test
+    public void fichaDeSeguimentoEPermissaoDoMenu() {
+        abre(1001);
+        toca("Veículo", "Ficha de seguimento");
+        assertEquals("9BWAA05U1DP000001", proxima().getStringExtra("CHASSI"));
+        Activity ficha = Dispositivo.abre(actFichaSeguimento.class, "TIPO_MODULO=0,CHASSI=9BWAA05U1DP000001").get();
+        assertTrue(Dispositivo.textos(ficha).contains("10000 km - Revisão 10.000 km\nRealizada"));
+
+        servidor.dados.Configuracoes.FuncoesPermitidas = new String[]{"FuncaoEditarFichaSeguimento"};
+        abre(1001);
+        toca("Veículo", "Ficha de seguimento");
+        assertTrue(mostra("Menu da ficha de seguimento não liberado."));
+    }
+
+    private void desliza(int linha, float fracao) {
+        ListView lista = act.findViewById(R.id.listaPeriodicos);
+        View v = lista.getChildAt(linha);
+        float x = lista.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f, dx = lista.getWidth() * fracao;
+        long t = SystemClock.uptimeMillis();
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + dx, y, 0));
+        Dispositivo.aguarda();
+    }
+
+    @Test
+    public void manutencaoPeriodicaPorBotaoEDeslize() {
+        abre(1001);
+        toca("Veículo", "Manutenção periódica", "Pendente");
+        java.util.Map<String, String> status = servidor.dados.Periodicos.get("9BWAA05U1DP000001");
+        assertEquals("P", status.get("10000"));
+        desliza(1, -0.4f);
+        assertEquals("R", status.get("20000"));
+        desliza(2, 0.4f);
+        assertEquals("P", status.get("30000"));
+
+        estado(1001).NomeClienteAtendimento = "Maria Atualizada";
+        toca("Voltar", "Linha do Tempo");
+        assertTrue(mostra("Maria Atualizada"));
+    }
+
+    @Test
+    public void recusasDoVeiculo() {
+        estado(1001).Veiculo.Chassi = "";
+        abre(1001);
+        toca("Veículo", "Manutenção periódica");
+        assertTrue(mostra("Este agendamento não possui veículo associado."));
+        toca("OK", "Ficha de seguimento");
+        assertTrue(mostra("Este agendamento não possui veículo associado."));
+        toca("OK", "Incluir condutor");
+        assertTrue(mostra("Chassi não informado.\nNão é possível continuar."));
+
+        servidor.dados.Configuracoes.FuncoesPermitidas = new String[0];
+        abre(1002);
+        toca("Veículo", "Manutenção periódica");
+        assertTrue(mostra("Usuário não possui permissão para esta operação."));
     }
 }
