@@ -78,7 +78,8 @@ public class Dispositivo {
     /** Runs what the worker threads (the app's unnamed Thread-N) post, until none is left running. */
     public static void aguarda() {
         aguarda(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive() && t.getName().startsWith("Thread-")));
-        shadowOf(Looper.getMainLooper()).idle();
+        // a few frames, so that what changed is laid out
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

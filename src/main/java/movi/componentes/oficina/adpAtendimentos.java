@@ -3,6 +3,7 @@ package movi.componentes.oficina;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,8 +14,8 @@ import movi.componentes.Constantes;
 import movi.componentes.bdutils.ERPDataTable;
 
 /**
- * Adapter over the rows of dt. Binding only attaches a click handler, which passes the row to
- * listener.
+ * Adapter over the rows of dt. Binding shows the row's client, vehicle and date/time, and attaches
+ * a click handler, which passes the row to listener.
  */
 public class adpAtendimentos extends RecyclerView.Adapter<adpAtendimentos.ViewHolder> {
 
@@ -39,6 +40,9 @@ public class adpAtendimentos extends RecyclerView.Adapter<adpAtendimentos.ViewHo
         // The row is captured at bind time. If dt changes without a notify call, a click can
         // deliver a stale row.
         final ERPDataTable.ERPDataRow row = dt.Rows.get(position);
+        holder.lblCliente.setText(row.AsString("NOME_CLIENTE"));
+        holder.lblVeiculo.setText(row.AsString("VEICULO"));
+        holder.lblDataHora.setText(row.AsString("DATA_AGENDAMENTO"));
 
         holder.parent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,6 +64,7 @@ public class adpAtendimentos extends RecyclerView.Adapter<adpAtendimentos.ViewHo
 
         //region Componentes
         public View parent;
+        public TextView lblCliente, lblVeiculo, lblDataHora;
         //endregion
 
         //region CONSTRUCTION
@@ -67,6 +72,9 @@ public class adpAtendimentos extends RecyclerView.Adapter<adpAtendimentos.ViewHo
             super(itemView);
 
             parent = itemView.findViewById(R.id.parent);
+            lblCliente = (TextView) itemView.findViewById(R.id.lblCliente);
+            lblVeiculo = (TextView) itemView.findViewById(R.id.lblVeiculo);
+            lblDataHora = (TextView) itemView.findViewById(R.id.lblDataHora);
         }
         //endregion
     }
