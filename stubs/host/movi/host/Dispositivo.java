@@ -77,9 +77,12 @@ public class Dispositivo {
 
     /** Runs what the worker threads (the app's unnamed Thread-N) post, until none is left running. */
     public static void aguarda() {
-        aguarda(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive() && t.getName().startsWith("Thread-")));
-        // a few frames, so that what changed is laid out
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        BooleanSupplier livre = () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive() && t.getName().startsWith("Thread-"));
+        do {
+            aguarda(livre);
+            // a few frames, so that what changed is laid out; what they run may start other threads
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        } while (!livre.getAsBoolean());
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
