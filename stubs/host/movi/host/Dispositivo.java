@@ -6,7 +6,9 @@
 package movi.host;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import movi.componentes.Geral;
+import movi.concessionaria.StreamService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +70,15 @@ public class Dispositivo {
         return intent;
     }
 
+    /** The radio service, running as long as the test's app: bound by whoever binds it. */
+    public static StreamService radio;
+
     public static <T extends Activity> ActivityController<T> abre(Class<T> tela, String extras) {
+        Application aplicacao = RuntimeEnvironment.getApplication();
+        if (radio == null || radio.getApplication() != aplicacao) {
+            radio = Robolectric.buildService(StreamService.class).create().get();
+            shadowOf(aplicacao).setComponentNameAndServiceForBindService(new ComponentName(aplicacao, StreamService.class), radio.onBind(null));
+        }
         // FileProvider keeps its roots in a static cache; each test's app has other folders, as a new process would
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ActivityController<T> controller = Robolectric.buildActivity(tela, intent(tela, extras)).setup();

@@ -18,8 +18,8 @@ public class Iniciar {
     @SuppressWarnings("unchecked")
     public void inicia() throws Exception {
         Dispositivo.liga(System.getProperty("dados", "stubs/dados.json"));
-        Class<? extends Activity> tela = (Class<? extends Activity>) Class.forName(System.getProperty("tela", "movi.componentes.oficina.actAtendimentos"));
-        Activity act = Dispositivo.abre(tela, System.getProperty("extras", "TIPO_MODULO=0")).get();
+        Class<? extends Activity> tela = (Class<? extends Activity>) Class.forName(System.getProperty("tela", "movi.concessionaria.actPrincipal"));
+        Activity act = Dispositivo.abre(tela, System.getProperty("extras", "")).get();
         System.out.println("---- " + tela.getSimpleName() + " ----");
         for (String texto : Dispositivo.textos(act)) System.out.println(texto);
         Dispositivo.servidor.para();

@@ -41,6 +41,12 @@ public class ServidorConcessionaria {
 
     public static class ClienteDMS extends Geral.TCliente {
         public String Documento = "";
+        public int Pontos;
+    }
+
+    public static class Oferta {
+        public int Tipo;
+        public String Titulo = "";
     }
 
     public static class Dados {
@@ -53,6 +59,8 @@ public class ServidorConcessionaria {
         public List<ClienteDMS> ClientesDMS = new ArrayList<>();
         public List<Geral.TMobBlocoHorario> Vendedores = new ArrayList<>();
         public List<Long> Chats = new ArrayList<>();
+        public List<Oferta> Ofertas = new ArrayList<>();
+        public int VersaoApp = 1;
         public long ProximoId = 9000;
     }
 
@@ -94,7 +102,9 @@ public class ServidorConcessionaria {
                 corpo = Pdf("Checklist " + caminho[1]);
                 tipo = "application/pdf";
             } else if (caminho[0].equals("pagamento") || caminho[0].equals("ofertas")) {
-                corpo = ("<html><body><h1>" + (caminho[0].equals("pagamento") ? "Pagamento do atendimento " : "Ofertas do tipo ") + caminho[1] + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+                StringBuilder html = new StringBuilder("<html><body><h1>" + (caminho[0].equals("pagamento") ? "Pagamento do atendimento " : "Ofertas do tipo ") + caminho[1] + "</h1>");
+                for (Oferta oferta : dados.Ofertas) if (caminho[0].equals("ofertas") && caminho[1].equals(oferta.Tipo + "")) html.append("<p>").append(oferta.Titulo).append("</p>");
+                corpo = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
                 tipo = "text/html; charset=utf-8";
             } else {
                 JsonObject p = gson.fromJson(new InputStreamReader(troca.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
@@ -351,6 +361,44 @@ public class ServidorConcessionaria {
         Geral.TBuscaHorariosResultado r = new Geral.TBuscaHorariosResultado();
         r.Horarios = horarios.toArray(new Geral.TMobBlocoHorario[0]);
         return r;
+    }
+
+    public Object BuscaUltimoServico(JsonObject p) {
+        long cliente = p.get("IdClienteDMS").getAsLong();
+        Geral.TBuscaUltimoServicoResultado r = new Geral.TBuscaUltimoServicoResultado();
+        for (VeiculoCliente v : dados.Veiculos) if (v.IdClienteDMS == cliente) r.QuantidadeVeiculos++;
+        for (Atendimento a : dados.Atendimentos) {
+            if (a.Cancelado || a.IdClienteDMS != cliente) continue;
+            Geral.TOsDMS os = a.DadosAtendimento.OsDMS;
+            if (os.Nro <= 0) r.QuantidadeAgendamentos++;
+            else if (os.SituacaoOs.equals("9")) r.QuantidadeOs++;
+            else r.QuantidadeOsAndamento++;
+        }
+        return r;
+    }
+
+    public Object BuscaTiposOfertas(JsonObject p) {
+        Geral.TBuscaOfertasResultado r = new Geral.TBuscaOfertasResultado();
+        r.Tipos = dados.Ofertas.stream().mapToInt(o -> o.Tipo).distinct().toArray();
+        return r;
+    }
+
+    public Object BuscaVersaoApp(JsonObject p) {
+        Geral.TVersaoAppResultado r = new Geral.TVersaoAppResultado();
+        r.Versao = dados.VersaoApp;
+        return r;
+    }
+
+    public Object BuscaFidelidade(JsonObject p) {
+        for (ClienteDMS c : dados.ClientesDMS) {
+            if (c.CodigoCliente == p.get("IdClienteDMS").getAsLong()) {
+                Geral.TFidelidadeResultado r = new Geral.TFidelidadeResultado();
+                r.Nome = c.Nome;
+                r.Pontos = c.Pontos;
+                return r;
+            }
+        }
+        throw new Recusa("Cliente não participa do programa de fidelidade.");
     }
 
     public Object ChatNovo(JsonObject p) {

@@ -331,6 +331,25 @@ public class Aplicacao {
         return Chamar("BuscaHorariosVendedores", Geral.TBuscaHorariosResultado.class, "IdEmpresa", idEmpresa, "Data", data);
     }
 
+    /** The client's counts: closed O.S., vehicles, scheduled appointments and open O.S. */
+    public Geral.TBuscaUltimoServicoResultado BuscaUltimoServico(long idClienteDMS) {
+        return Chamar("BuscaUltimoServico", Geral.TBuscaUltimoServicoResultado.class, "IdClienteDMS", idClienteDMS);
+    }
+
+    /** The promotion types that have offers now. */
+    public Geral.TBuscaOfertasResultado BuscaTiposOfertas() {
+        return Chamar("BuscaTiposOfertas", Geral.TBuscaOfertasResultado.class);
+    }
+
+    /** The newest version of the app in the store. */
+    public Geral.TVersaoAppResultado BuscaVersaoApp() {
+        return Chamar("BuscaVersaoApp", Geral.TVersaoAppResultado.class);
+    }
+
+    public Geral.TFidelidadeResultado BuscaFidelidade(long idClienteDMS) {
+        return Chamar("BuscaFidelidade", Geral.TFidelidadeResultado.class, "IdClienteDMS", idClienteDMS);
+    }
+
     private static class TLinhasResultado extends Geral.TResultado {
         List<Map<String, Object>> Linhas;
     }

@@ -186,6 +186,19 @@ public class Geral {
         public TMobBlocoHorario[] Horarios;
     }
 
+    public static class TBuscaOfertasResultado extends TResultado {
+        public int[] Tipos;
+    }
+
+    public static class TVersaoAppResultado extends TResultado {
+        public int Versao;
+    }
+
+    public static class TFidelidadeResultado extends TResultado {
+        public String Nome = "";
+        public int Pontos;
+    }
+
     public static class TBuscaUltimoServicoResultado extends TResultado {
         public int QuantidadeOs, QuantidadeVeiculos, QuantidadeAgendamentos, QuantidadeOsAndamento;
     }
