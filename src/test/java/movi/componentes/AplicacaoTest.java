@@ -2,6 +2,7 @@ package movi.componentes;
 
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import movi.componentes.bdconcessionaria.DataBase;
 import movi.componentes.bdutils.DBLocalOperacoes;
@@ -22,6 +24,7 @@ import movi.host.ServidorConcessionaria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The server calls, through Aplicacao as the screens make them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,5 +174,14 @@ public class AplicacaoTest {
 
         assertFalse(app.CalculaPeriodicosDMS(new ERPDataTable(app.ctx, app.Modulo), 0, "", 0, 0, "", true));
         assertEquals("Chassi não informado.", app.getMensagemErro());
+    }
+
+    @Test
+    public void validClickDescartaToqueRepetidoDaMesmaMarca() {
+        assertTrue(app.ValidClick("menu"));
+        assertFalse(app.ValidClick("menu"));
+        assertTrue(app.ValidClick("radio"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(app.ValidClick("menu"));
     }
 }

@@ -55,56 +55,56 @@ public class DadosAtendimentoLinha {
         boolean temCliente = resultado.Clientes != null && resultado.Clientes.length > 0;
         lista.removeAllViews();
 
-        Texto(d.NomeClienteAtendimento).setTypeface(null, Typeface.BOLD);
-        Texto(d.Veiculo.Modelo + " " + d.Veiculo.Placa);
-        Texto("Agendado para " + d.DataAgendamento + (Utils.StringEmpty(d.NomeConsultor) ? "" : " com " + d.NomeConsultor));
-        if (!Utils.StringEmpty(d.DataConfirmacao)) Texto("Horário confirmado em " + d.DataConfirmacao);
-        if (d.NaoCompareceu) Texto("Cliente não compareceu");
-        if (!Utils.StringEmpty(d.DataRecebimento)) Texto("Veículo recebido em " + d.DataRecebimento);
-        Texto(osAberta ? "O.S. " + d.OsDMS.Nro + (app.ut.IsEqual(d.OsDMS.SituacaoOs, "9") ? " encerrada" : " em andamento") : "O.S. pendente de abertura");
-        if (!Utils.StringEmpty(d.DataConclusao)) Texto("Serviços concluídos em " + d.DataConclusao);
+        Texto(lista, d.NomeClienteAtendimento).setTypeface(null, Typeface.BOLD);
+        Texto(lista, d.Veiculo.Modelo + " " + d.Veiculo.Placa);
+        Texto(lista, "Agendado para " + d.DataAgendamento + (Utils.StringEmpty(d.NomeConsultor) ? "" : " com " + d.NomeConsultor));
+        if (!Utils.StringEmpty(d.DataConfirmacao)) Texto(lista, "Horário confirmado em " + d.DataConfirmacao);
+        if (d.NaoCompareceu) Texto(lista, "Cliente não compareceu");
+        if (!Utils.StringEmpty(d.DataRecebimento)) Texto(lista, "Veículo recebido em " + d.DataRecebimento);
+        Texto(lista, osAberta ? "O.S. " + d.OsDMS.Nro + (app.ut.IsEqual(d.OsDMS.SituacaoOs, "9") ? " encerrada" : " em andamento") : "O.S. pendente de abertura");
+        if (!Utils.StringEmpty(d.DataConclusao)) Texto(lista, "Serviços concluídos em " + d.DataConclusao);
         if (d.Pagamentos != null && d.Pagamentos.length > 0) {
-            Texto("Pagamento " + (pagamentoPendente ? "pendente" : "realizado") + ": R$ " + Utils.FormatCurrency(d.Pagamentos[0].Valor) + " " + d.Pagamentos[0].Condicao);
+            Texto(lista, "Pagamento " + (pagamentoPendente ? "pendente" : "realizado") + ": R$ " + Utils.FormatCurrency(d.Pagamentos[0].Valor) + " " + d.Pagamentos[0].Condicao);
         }
-        if (temCheckin) Texto("Checklist " + d.Checkins[0].Id + " de " + d.Checkins[0].Data);
-        if (!Utils.StringEmpty(d.DataNotificacao)) Texto("Cliente notificado em " + d.DataNotificacao);
+        if (temCheckin) Texto(lista, "Checklist " + d.Checkins[0].Id + " de " + d.Checkins[0].Data);
+        if (!Utils.StringEmpty(d.DataNotificacao)) Texto(lista, "Cliente notificado em " + d.DataNotificacao);
         if (d.Providencias != null) {
-            for (Geral.TProvidencia providencia : d.Providencias) Texto(providencia.Data + " - " + providencia.Descricao);
+            for (Geral.TProvidencia providencia : d.Providencias) Texto(lista, providencia.Data + " - " + providencia.Descricao);
         }
 
-        if (Utils.StringEmpty(d.DataConfirmacao) && !d.NaoCompareceu) Acao("Confirmar horário", OnConfirmaAgendamento, null);
-        if (!osAberta && !d.NaoCompareceu) Acao(Utils.StringEmpty(d.DataRecebimento) ? "Receber veículo" : "Desmarcar recebimento", OnRecebimento, null);
+        if (Utils.StringEmpty(d.DataConfirmacao) && !d.NaoCompareceu) Acao(lista, "Confirmar horário", OnConfirmaAgendamento, null);
+        if (!osAberta && !d.NaoCompareceu) Acao(lista, Utils.StringEmpty(d.DataRecebimento) ? "Receber veículo" : "Desmarcar recebimento", OnRecebimento, null);
         if (osAberta && !app.ut.IsEqual(d.OsDMS.SituacaoOs, "9")) {
-            Acao(Utils.StringEmpty(d.DataConclusao) ? "Concluir serviços" : "Retornar serviços para andamento", new Constantes.OnBtnOk() {
+            Acao(lista, Utils.StringEmpty(d.DataConclusao) ? "Concluir serviços" : "Retornar serviços para andamento", new Constantes.OnBtnOk() {
                 @Override
                 public void onSelected(Object sender, String mensagem) {
                     ((actDadosAtendimento) app.ctx).Handle_encerramentoTapped();
                 }
             }, null);
         }
-        if (!osAberta && Utils.StringEmpty(d.DataRecebimento) && !d.NaoCompareceu) Acao("Não compareceu", OnNaoCompareceu, null);
-        if (d.NaoCompareceu) Acao("Reabrir agendamento", OnReabrir, null);
+        if (!osAberta && Utils.StringEmpty(d.DataRecebimento) && !d.NaoCompareceu) Acao(lista, "Não compareceu", OnNaoCompareceu, null);
+        if (d.NaoCompareceu) Acao(lista, "Reabrir agendamento", OnReabrir, null);
         if (!osAberta) {
-            Acao("Reagendar", OnReagendar, null);
-            Acao("Cancelar agendamento", OnCancelaAgendamento, null);
+            Acao(lista, "Reagendar", OnReagendar, null);
+            Acao(lista, "Cancelar agendamento", OnCancelaAgendamento, null);
         }
-        Acao("Notificar cliente", OnNotificaCliente, null);
-        Acao("Compartilhar o app", OnShareWhats, null);
+        Acao(lista, "Notificar cliente", OnNotificaCliente, null);
+        Acao(lista, "Compartilhar o app", OnShareWhats, null);
         if (temCliente) {
-            Acao("Contato com o cliente", OnOpcoesContato, null);
-            Acao("Conversa com o cliente", OnConversaLead, null);
+            Acao(lista, "Contato com o cliente", OnOpcoesContato, null);
+            Acao(lista, "Conversa com o cliente", OnConversaLead, null);
         }
-        Acao("Checklist do veículo", OnIniciaOrcamento, d.IdCheckinCapa);
+        Acao(lista, "Checklist do veículo", OnIniciaOrcamento, d.IdCheckinCapa);
         if (temCheckin) {
-            Acao("Abrir PDF do checklist", OnAbrirPDF, null);
-            Acao("Compartilhar PDF do checklist", OnSharePDF, null);
+            Acao(lista, "Abrir PDF do checklist", OnAbrirPDF, null);
+            Acao(lista, "Compartilhar PDF do checklist", OnSharePDF, null);
         }
-        if (pagamentoPendente) Acao("Pagar O.S.", OnPagarOS, null);
+        if (pagamentoPendente) Acao(lista, "Pagar O.S.", OnPagarOS, null);
 
         final EditText txtProvidencia = new EditText(app.ctx);
         txtProvidencia.setHint("Nova providência");
         lista.addView(txtProvidencia);
-        Acao("Salvar providência", new Constantes.OnBtnOk() {
+        Acao(lista, "Salvar providência", new Constantes.OnBtnOk() {
             @Override
             public void onSelected(Object sender, String mensagem) {
                 if (Utils.StringEmpty(txtProvidencia.getText().toString())) return;
@@ -140,16 +140,18 @@ public class DadosAtendimentoLinha {
         }).start();
     }
 
-    private TextView Texto(String texto) {
-        TextView lbl = new TextView(app.ctx);
+    /** A line of text at the end of lista; also used by the vehicle tab. */
+    static TextView Texto(LinearLayout lista, String texto) {
+        TextView lbl = new TextView(lista.getContext());
         lbl.setText(texto);
         lbl.setPadding(0, 8, 0, 8);
         lista.addView(lbl);
         return lbl;
     }
 
-    private void Acao(String texto, final Constantes.OnBtnOk listener, final Object sender) {
-        Button btn = new Button(app.ctx);
+    /** A button at the end of lista that gives listener the sender; also used by the vehicle tab. */
+    static void Acao(LinearLayout lista, String texto, final Constantes.OnBtnOk listener, final Object sender) {
+        Button btn = new Button(lista.getContext());
         btn.setText(texto);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

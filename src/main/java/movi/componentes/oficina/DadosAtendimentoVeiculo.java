@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -49,28 +48,28 @@ public class DadosAtendimentoVeiculo {
         lista.removeAllViews();
         listaTelefones.clear();
 
-        TextView lblVeiculo = Texto(Utils.StringEmpty(veiculo.Chassi) ? "Nenhum veículo associado" : veiculo.Modelo + " " + veiculo.Placa + "\nChassi " + veiculo.Chassi);
+        TextView lblVeiculo = DadosAtendimentoLinha.Texto(lista, Utils.StringEmpty(veiculo.Chassi) ? "Nenhum veículo associado" : veiculo.Modelo + " " + veiculo.Placa + "\nChassi " + veiculo.Chassi);
         lblVeiculo.setTypeface(null, Typeface.BOLD);
-        Acao("Ficha de seguimento", OnVeiculoTapped);
-        Acao("Manutenção periódica", OnManutencaoFicha);
-        Acao("Alterar veículo", OnAlterarVeiculo);
+        DadosAtendimentoLinha.Acao(lista, "Ficha de seguimento", OnVeiculoTapped, null);
+        DadosAtendimentoLinha.Acao(lista, "Manutenção periódica", OnManutencaoFicha, null);
+        DadosAtendimentoLinha.Acao(lista, "Alterar veículo", OnAlterarVeiculo, null);
 
         if (resultado.Clientes != null) {
             for (final Geral.TCliente cliente : resultado.Clientes) {
-                Texto((cliente.Origem.equals("P") ? "Proprietário: " : "Condutor: ") + cliente.Nome + "\n" + cliente.TelCelular);
+                DadosAtendimentoLinha.Texto(lista, (cliente.Origem.equals("P") ? "Proprietário: " : "Condutor: ") + cliente.Nome + "\n" + cliente.TelCelular);
                 String telefone = cliente.TelCelular.replaceAll("\\D", "");
                 if ((telefone.length() == 10 || telefone.length() == 11) && !listaTelefones.contains(cliente.TelCelular)) listaTelefones.add(cliente.TelCelular);
                 if (!cliente.Origem.equals("P")) {
-                    Acao("Remover " + cliente.Nome, new Constantes.OnBtnOk() {
+                    DadosAtendimentoLinha.Acao(lista, "Remover " + cliente.Nome, new Constantes.OnBtnOk() {
                         @Override
                         public void onSelected(Object sender, String mensagem) {
                             RemoveCondutor(progress, clienteProprietario, cliente.CodigoCliente, veiculo.Chassi);
                         }
-                    });
+                    }, null);
                 }
             }
         }
-        Acao("Incluir condutor", OnCondutorTapped);
+        DadosAtendimentoLinha.Acao(lista, "Incluir condutor", OnCondutorTapped, null);
         if (posicionaScrollInicio) scroll.scrollTo(0, 0);
     }
 
@@ -94,25 +93,5 @@ public class DadosAtendimentoVeiculo {
                 });
             }
         }).start();
-    }
-
-    private TextView Texto(String texto) {
-        TextView lbl = new TextView(app.ctx);
-        lbl.setText(texto);
-        lbl.setPadding(0, 8, 0, 8);
-        lista.addView(lbl);
-        return lbl;
-    }
-
-    private void Acao(String texto, final Constantes.OnBtnOk listener) {
-        Button btn = new Button(app.ctx);
-        btn.setText(texto);
-        btn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onSelected(null, "");
-            }
-        });
-        lista.addView(btn);
     }
 }

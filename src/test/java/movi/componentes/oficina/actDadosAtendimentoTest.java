@@ -3,6 +3,8 @@ package movi.componentes.oficina;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -85,7 +87,11 @@ public class actDadosAtendimentoTest {
         assertTrue(textos.toString(), textos.containsAll(List.of("Linha do Tempo", "Solicitações", "Veículo", "Maria Souza", "O.S. 3301 em andamento")));
 
         servidor.dados.Configuracoes.TipoConcessionaria = "C";
+        NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify("1001", 1, new Notification.Builder(act, "oficina").setSmallIcon(R.drawable.ic_car_3).build());
+        assertEquals(1, nm.getActiveNotifications().length);
         abre(1001, 1);
+        assertEquals(0, nm.getActiveNotifications().length);
         assertFalse(mostra("Solicitações"));
         assertTrue(mostra("Caminhão"));
     }
