@@ -315,6 +315,10 @@ public class actDadosAtendimentoTest {
         abre(1001);
         toca("Solicitações", "Solicitar Pagamento");
         assertTrue(mostra("Não existem peças ou serviços, do tipo externo, disponíveis para cobrança."));
+
+        estado(1001).OsDMS.SituacaoOs = "9";
+        toca("OK", "Solicitar Pagamento");
+        assertTrue(mostra("Não é possível solicitar cobrança para este atendimento."));
     }
 
     @Test
