@@ -108,7 +108,7 @@ public class actDadosAtendimentoTest {
     public void atualizaEFecha() {
         abre(1001);
         estado(1001).NomeClienteAtendimento = "Maria S. Souza";
-        Dispositivo.toca(act.findViewById(R.id.btnSettings));
+        toca("Atualizar");
         assertTrue(mostra("Maria S. Souza"));
         toca("Fechar");
         assertTrue(act.isFinishing());
