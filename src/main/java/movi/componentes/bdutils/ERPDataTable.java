@@ -35,7 +35,7 @@ public class ERPDataTable {
         private HashMap<String, Object> valores = new HashMap<>();
         private HashMap<String, Object> edicao;
 
-        public Object getValue(String coluna) {
+        private Object getValue(String coluna) {
             return valores.get(coluna.toUpperCase());
         }
 

@@ -140,7 +140,7 @@ public class DadosAtendimentoLinha {
         }).start();
     }
 
-    /** A line of text at the end of lista; also used by the vehicle tab. */
+    /** A line of text at the end of lista; also used by the vehicle tab and the request cards. */
     static TextView Texto(LinearLayout lista, String texto) {
         TextView lbl = new TextView(lista.getContext());
         lbl.setText(texto);

@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import componentes.R;
 
@@ -22,12 +21,11 @@ import movi.componentes.bdutils.ERPDataTable;
 public class SolicitacaoDados {
 
     public View content;
-    private Activity act;
     private LinearLayout card;
 
     public SolicitacaoDados(Aplicacao app, RelativeLayout gridParent, int empresa, int revenda, long contato, ERPDataTable.ERPDataRow solicitacao,
                             boolean editavel, int margem, boolean exibeFotos, boolean exibeItens, boolean totaliza, String chassi, boolean selecionavel) {
-        act = (Activity) app.ctx;
+        Activity act = (Activity) app.ctx;
         card = new LinearLayout(act);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setBackgroundResource(R.color.bloco);
@@ -38,27 +36,20 @@ public class SolicitacaoDados {
         moldura.addView(card, margens);
         content = moldura;
 
-        Texto(solicitacao.AsString("DESCRICAO")).setTypeface(null, Typeface.BOLD);
-        Texto("Tipo: " + NomeTipoServico(solicitacao.AsString("TIPO_SERVICO_OS")) + "   Situação: " + solicitacao.AsString("STATUS"));
+        DadosAtendimentoLinha.Texto(card, solicitacao.AsString("DESCRICAO")).setTypeface(null, Typeface.BOLD);
+        DadosAtendimentoLinha.Texto(card, "Tipo: " + NomeTipoServico(solicitacao.AsString("TIPO_SERVICO_OS")) + "   Situação: " + solicitacao.AsString("STATUS"));
 
         DBLocalOperacoes bdLocal = new DBLocalOperacoes(DataBase.getInstance(app.ctx, app.configApp.DominioLogin, app.Modulo).getWritableDatabase());
         ERPDataTable itens = bdLocal.BuscaDados(app.ctx, "select TIPO, DESCRICAO, QUANTIDADE, VAL_TOTAL from OFI_SOLICITACAO_ITEM where ID_SOLICITACAO = ? order by ID", solicitacao.AsString("ID"));
         double total = 0;
         for (ERPDataTable.ERPDataRow item : itens.Rows) {
             total += item.AsFloat("VAL_TOTAL");
-            Texto((item.AsString("TIPO").equals("P") ? "Peça: " : "Serviço: ") + item.AsString("DESCRICAO")
+            DadosAtendimentoLinha.Texto(card, (item.AsString("TIPO").equals("P") ? "Peça: " : "Serviço: ") + item.AsString("DESCRICAO")
                     + " (" + Utils.FormatCurrency(item.AsFloat("QUANTIDADE")) + ")   R$ " + Utils.FormatCurrency(item.AsFloat("VAL_TOTAL")));
         }
         if (totaliza) {
-            Texto("Total da solicitação: R$ " + Utils.FormatCurrency(total)).setTypeface(null, Typeface.BOLD);
+            DadosAtendimentoLinha.Texto(card, "Total da solicitação: R$ " + Utils.FormatCurrency(total)).setTypeface(null, Typeface.BOLD);
         }
-    }
-
-    private TextView Texto(String texto) {
-        TextView lbl = new TextView(act);
-        lbl.setText(texto);
-        card.addView(lbl);
-        return lbl;
     }
 
     static String NomeTipoServico(String tipo) {
