@@ -1485,7 +1485,8 @@ public class MainView    {
                 String url = app.Configuracoes.URLRadio;
                 url = url.substring(url.indexOf(":") + 1);
                 url = url.substring(url.indexOf(":") + 1);
-                String idRadio = url.substring(0, url.indexOf("/"));
+                // An address with a port and no path after it has no "/" left: all of it is the id.
+                String idRadio = url.indexOf("/") < 0 ? url : url.substring(0, url.indexOf("/"));
                 String urlPlano = "http://adm.audioin.com.br/players/personalizado/RecuperaMusica.aspx?p=" + idRadio;
                 app.ut.HttpGet(urlPlano);
                 handler.post(new Runnable() {
@@ -1651,13 +1652,22 @@ public class MainView    {
     }
 
     /**
-     * Never bound, or already closed, means there is nothing to do. unbindService throws
-     * IllegalArgumentException when the connection is not registered. The catch still stops the
-     * service and drops the reference, so later RadioPlay calls become no-ops.
+     * Closed before onServiceConnected fired, there is no service to stop yet, but the binding and
+     * the started service are still undone; never bound, or already closed, unbindService throws
+     * IllegalArgumentException and there is nothing to do. unbindService throws it too when the
+     * connection is not registered. The catch still stops the service and drops the reference, so
+     * later RadioPlay calls become no-ops.
      */
     public void onClose() {
-        if (service==null)
+        if (service==null) {
+            try {
+                app.ctx.unbindService(mConnection);
+                app.ctx.stopService(new Intent(app.ctx, StreamService.class));
+            } catch (IllegalArgumentException e) {
+                // never bound, or already closed
+            }
             return;
+        }
         try {
             service.stop();
             app.ctx.unbindService(mConnection);

@@ -2,6 +2,7 @@ package movi.concessionaria;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import movi.componentes.Geral;
@@ -228,6 +231,24 @@ public class actPrincipalTest {
         toca("Rádio\nMovi");
         assertFalse(Dispositivo.radio.isplaying());
         assertEquals(componentes.R.drawable.ic_play, shadowOf(estado.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void radioComPortaESemCaminhoBuscaAMusicaSemCair() {
+        config.URLRadio = "http://127.0.0.1:8000";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(config.URLRadio), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        abre();
+        List<Throwable> erros = new ArrayList<>();
+        Thread.UncaughtExceptionHandler anterior = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, erro) -> erros.add(erro));
+        try {
+            toca("Rádio\nMovi");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+            Dispositivo.aguarda();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(anterior);
+        }
+        assertEquals(List.of(), erros);
     }
 
     @Test
