@@ -137,8 +137,10 @@ public class Periodicos {
                                             for (int i = 0; i < positionList.length; i++) {
                                                 SwipeDirection direction = directionList[i];
                                                 int position = positionList[i];
-                                                ERPDataTable.ERPDataRow row = dtPeriodicos.get(position);
-                                                // The swiped row's km is the one sent. A left swipe
+                                                ERPDataTable.ERPDataRow row = (ERPDataTable.ERPDataRow) swipeAdapter.getAdapter().getItem(position);
+                                                // The swiped row is read from the list's adapter:
+                                                // a started load replaces dtPeriodicos on its
+                                                // worker. The swiped row's km is the one sent. A left swipe
                                                 // sends status "R" and a right swipe sends "P". Once
                                                 // one call in this loop starts loading, the later
                                                 // positions in the same batch are dropped by the

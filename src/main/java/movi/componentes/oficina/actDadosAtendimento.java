@@ -935,8 +935,9 @@ public class actDadosAtendimento extends ExtendedActivity {
             }
         }
 
-        // The timeline is scrolled to the top about 100 ms later on the main thread, whatever
-        // posicionaScrollInicio says. It is skipped if the screen is closing by then.
+        // With posicionaScrollInicio, the timeline is scrolled to the top about 100 ms later on the
+        // main thread. It is skipped if the screen is closing by then.
+        if (!posicionaScrollInicio) return;
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             public void run() {
