@@ -1652,11 +1652,10 @@ public class MainView    {
     }
 
     /**
-     * Closed before onServiceConnected fired, there is no service to stop yet, but the binding and
-     * the started service are still undone; never bound, or already closed, unbindService throws
-     * IllegalArgumentException and there is nothing to do. unbindService throws it too when the
-     * connection is not registered. The catch still stops the service and drops the reference, so
-     * later RadioPlay calls become no-ops.
+     * Before onServiceConnected there is no service to stop, but the binding and the started
+     * service are still undone. unbindService throws IllegalArgumentException when the connection
+     * is not registered: never bound or already closed, nothing is left to do; with a service, the
+     * catch still stops it and drops the reference, so later RadioPlay calls become no-ops.
      */
     public void onClose() {
         if (service==null) {
