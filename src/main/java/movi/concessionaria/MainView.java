@@ -61,8 +61,8 @@ public class MainView    {
     public Constantes.OnBtnOk OnCadastroAtualizado;
     public FirebaseSession fs;
     public Constantes.DataSelectedInteger OnPromoTapped;
-    private Handler handler2;
-    private Handler handler4;
+    private Handler handlerChat;
+    private Handler handlerAtualizacao;
     public View layout;
     public TextView lblQtdUpdate, lblChatqtdAlertas, lblQtdOsAndamento,lblQtdEntrega;
     private RelativeLayout gridParent;
@@ -84,10 +84,10 @@ public class MainView    {
     public TextView lblQtdMensagens;
     private View slOficina, slSeminovos, slNotasFiscais, slCartaoFidelidade;
 
-    public MainView(Aplicacao paramApplication, RelativeLayout paramRelativeLayout) {
+    public MainView(Aplicacao app, RelativeLayout gridParent) {
 
-        app = paramApplication;
-        gridParent = paramRelativeLayout;
+        this.app = app;
+        this.gridParent = gridParent;
         layout = ((Activity)app.ctx).getLayoutInflater().inflate(R.layout.lay_menu, null);
 
         RelativeLayout slSuperior = layout.findViewById(R.id.layMenuLLBackground);
@@ -169,8 +169,7 @@ public class MainView    {
         // Tokens must match exactly. Matching is case-sensitive and nothing is trimmed, so "VW,
         // KIA" shows VW but not " KIA". Unknown or duplicate tokens are harmless. An empty list
         // hides every brand tile, because all of them were set GONE above.
-        String ListaMarcas = app.ctx.getString(componentes.R.string.LISTA_MARCAS);
-        String[] listaMarcas = ListaMarcas.split(",");
+        String[] listaMarcas = app.ctx.getString(componentes.R.string.LISTA_MARCAS).split(",");
         for (String marca : listaMarcas) {
             if (marca.equals("VW")) {
                 slMarcaVw.setVisibility(View.VISIBLE);
@@ -1189,7 +1188,7 @@ public class MainView    {
      * changes nothing.
      */
     public void MostraPanelAtualizacao() {
-        handler4 = new Handler(Looper.getMainLooper());
+        handlerAtualizacao = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1201,7 +1200,7 @@ public class MainView    {
                         }
                     }
                 }
-                handler4.post(new Runnable() {
+                handlerAtualizacao.post(new Runnable() {
                     @Override
                     public void run() {
                         if (menuPanelAtualizacao==null)
@@ -1220,10 +1219,10 @@ public class MainView    {
      * a second call lands before the first post runs, both runnables render the newer table and
      * count. The wait loop mirrors MostraPanelAtualizacao.
      */
-    public void AtualizaChatPrincipal(ERPDataTable paramERPDataTable, int paramQtdChatPendente) {
-        dtChat = paramERPDataTable;
-        qtdChatPendente = paramQtdChatPendente;
-        handler2 = new Handler(Looper.getMainLooper());
+    public void AtualizaChatPrincipal(ERPDataTable dt, int qtdPendente) {
+        dtChat = dt;
+        qtdChatPendente = qtdPendente;
+        handlerChat = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1235,7 +1234,7 @@ public class MainView    {
                         }
                     }
                 }
-                handler2.post(new Runnable() {
+                handlerChat.post(new Runnable() {
                     @Override
                     public void run() {
                         if (lblChatqtdAlertas==null)
@@ -1329,20 +1328,20 @@ public class MainView    {
      * Writes views directly, so it must run on the main thread. OS and vehicle counts always show,
      * even at 0. Appointments and open OS show only when above 0.
      */
-    public void AtualizaHistorico(Geral.TBuscaUltimoServicoResultado paramTBuscaUltimoServicoResultado) {
+    public void AtualizaHistorico(Geral.TBuscaUltimoServicoResultado resultado) {
         lblQtdHistorico.setVisibility(View.VISIBLE);
-        lblQtdHistorico.setText(paramTBuscaUltimoServicoResultado.QuantidadeOs + "");
+        lblQtdHistorico.setText(resultado.QuantidadeOs + "");
         lblQtdVeiculos.setVisibility(View.VISIBLE);
-        lblQtdVeiculos.setText(paramTBuscaUltimoServicoResultado.QuantidadeVeiculos + "");
-        if (paramTBuscaUltimoServicoResultado.QuantidadeAgendamentos > 0) {
-            lblQtdAgendamentos.setText(paramTBuscaUltimoServicoResultado.QuantidadeAgendamentos + "");
+        lblQtdVeiculos.setText(resultado.QuantidadeVeiculos + "");
+        if (resultado.QuantidadeAgendamentos > 0) {
+            lblQtdAgendamentos.setText(resultado.QuantidadeAgendamentos + "");
             lblQtdAgendamentos.setVisibility(View.VISIBLE);
         } else {
             lblQtdAgendamentos.setVisibility(View.GONE);
         }
-        if (paramTBuscaUltimoServicoResultado.QuantidadeOsAndamento > 0) {
+        if (resultado.QuantidadeOsAndamento > 0) {
             lblQtdOsAndamento.setVisibility(View.VISIBLE);
-            lblQtdOsAndamento.setText(paramTBuscaUltimoServicoResultado.QuantidadeOsAndamento+"");
+            lblQtdOsAndamento.setText(resultado.QuantidadeOsAndamento+"");
         } else {
             lblQtdOsAndamento.setVisibility(View.GONE);
         }
@@ -1587,8 +1586,8 @@ public class MainView    {
      * OnPromoTapped must be assigned by the host. The type id and title are passed through
      * unchanged.
      */
-    public void btnOfertasClick(int aIdTipoPromocao, String paramTitulo) {
-        OnPromoTapped.onSelected(aIdTipoPromocao, paramTitulo);
+    public void btnOfertasClick(int idTipoPromocao, String titulo) {
+        OnPromoTapped.onSelected(idTipoPromocao, titulo);
     }
 
     public void btnRevendasClick() {
@@ -1634,7 +1633,7 @@ public class MainView    {
         ((Activity) app.ctx).startActivityForResult(intent, 1004);
     }
 
-    public void btnHistoricoServicoClick(int paramTipoSituacao) {
+    public void btnHistoricoServicoClick(int tipoSituacao) {
         app.CarregaGravaConfiguracoes(Geral.TTipoConfiguracao.CARREGAR);
         if (!app.PossuiCPFCadastrado()) {
             if (app.Configuracoes.AcessoAnonimo) {
@@ -1647,7 +1646,7 @@ public class MainView    {
         Intent intent = new Intent(app.ctx, actHistoricoServico.class);
         intent.putExtra("ID_CLIENTE_DMS", app.Configuracoes.IdClienteDMS);
         intent.putExtra("TIPO_MODULO", app.Modulo.ordinal());
-        intent.putExtra("TIPO_SITUACAO_OS", paramTipoSituacao);
+        intent.putExtra("TIPO_SITUACAO_OS", tipoSituacao);
         ((Activity) app.ctx).startActivityForResult(intent, 1004);
     }
 
