@@ -58,7 +58,7 @@ public class actDadosAtendimento extends ExtendedActivity {
     private ArrayList<String> listaTelefones = new ArrayList<>();
     private Geral.TBuscaDadosAtendimentoResultado resultado;
     private Geral.TAtualizaAtendimentoResultado resultadoAtualiza;
-    private Geral.TBuscaListaAgendamentosResultado resultadoTemp;
+    private Geral.TBuscaListaAgendamentosResultado resultadoAgendamentos;
     private Geral.TBuscaDadosCheckinResultado resultadoCheckin;
     private Geral.TEnviaArquivoResultado resultadoEnvio;
     private Geral.TChatNovoResultado resultadoChat;
@@ -104,13 +104,13 @@ public class actDadosAtendimento extends ExtendedActivity {
         });
         topo.imgSettings.setImageResource(R.drawable.ic_update_2);
 
-        gridContent = (RelativeLayout) findViewById(R.id.gridContent);
+        gridContent = findViewById(R.id.gridContent);
         gridContent.setVisibility(View.GONE);
 
         progress = findViewById(R.id.layProgressOverlay);
         progress.setVisibility(View.GONE);
 
-        gridParent = (RelativeLayout) findViewById(R.id.gridParent);
+        gridParent = findViewById(R.id.gridParent);
 
         empresa = extras.getInt("EMPRESA");
         revenda = extras.getInt("REVENDA");
@@ -188,7 +188,7 @@ public class actDadosAtendimento extends ExtendedActivity {
         dadosLinha.OnSharePDF = new Constantes.OnBtnOk() {
             @Override
             public void onSelected(Object sender, String mensagem) {
-                Handle_sharePdTapped();
+                Handle_sharePDFTapped();
             }
         };
 
@@ -417,9 +417,9 @@ public class actDadosAtendimento extends ExtendedActivity {
                 // The start and end are sent as "dd/MM/yyyy HH:mm" strings. For example, HoraIni
                 // "08:00" gives the date followed by " 08:00".
                 String dataFormatada = app.ut.dateToString(dataSel, "dd/MM/yyyy");
-                String dataHoraIniTemp = dataFormatada + " " + horaSel.HoraIni;
-                String dataHoraFimTemp = dataFormatada + " " + horaSel.HoraFim;
-                operacaook = app.ReagendarServico(resultado.DadosAtendimento.Empresa, resultado.DadosAtendimento.Revenda, resultado.DadosAtendimento.Contato, dataHoraIniTemp, dataHoraFimTemp, (int) horaSel.CodigoCliente);
+                String dataHoraIni = dataFormatada + " " + horaSel.HoraIni;
+                String dataHoraFim = dataFormatada + " " + horaSel.HoraFim;
+                operacaook = app.ReagendarServico(resultado.DadosAtendimento.Empresa, resultado.DadosAtendimento.Revenda, resultado.DadosAtendimento.Contato, dataHoraIni, dataHoraFim, (int) horaSel.CodigoCliente);
 
                 Handler handle = new Handler(Looper.getMainLooper());
                 handle.post(new Runnable() {
@@ -811,20 +811,20 @@ public class actDadosAtendimento extends ExtendedActivity {
             app.ut.MensagemAviso("Nenhuma condição de pagamento localizada.");
             return;
         }
-        // listaTemp is built in the same order as dtCondicoes.Rows, so the position the picker
+        // listaCondicoes is built in the same order as dtCondicoes.Rows, so the position the picker
         // returns indexes straight back into dtCondicoes. Both lists have to keep that order.
-        String [] listaTemp = new String[dtCondicoes.Count()];
+        String [] listaCondicoes = new String[dtCondicoes.Count()];
         int idx=-1;
         for (ERPDataTable.ERPDataRow row : dtCondicoes.Rows){
             idx++;
-            listaTemp[idx]=row.AsString("DESCRICAO");
+            listaCondicoes[idx]=row.AsString("DESCRICAO");
         }
 
-        SelRegistro registro = new SelRegistro(app, "Selecione a condição", null, listaTemp, null, null, "", "", "", false, "", false);
+        SelRegistro registro = new SelRegistro(app, "Selecione a condição", null, listaCondicoes, null, null, "", "", "", false, "", false);
         registro.listener = new SelRegistroAdapter.SelRegistroListener() {
             @Override
             public void onSelected(String itemSel) {
-                // itemSel carries the position in listaTemp as text, not the description.
+                // itemSel carries the position in listaCondicoes as text, not the description.
                 final int position = Integer.valueOf(itemSel);
                 // The amount shown is the same sum that was checked above. For example, 150 in
                 // parts and 80 in services gives "R$ " followed by FormatCurrency(230).
@@ -1060,17 +1060,17 @@ public class actDadosAtendimento extends ExtendedActivity {
      */
     private void BuscaDadosAtualizados(final boolean recebimento, final boolean encerramento) {
         progress.setVisibility(View.VISIBLE);
-        final Handler handler2 = new Handler(Looper.getMainLooper());
+        final Handler handlerAgendamentos = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             public void run() {
-                resultadoTemp = app.BuscaListaAgendamentos("", "", "", "", empresa, revenda, contato, false);
-                handler2.post(new Runnable() {
+                resultadoAgendamentos = app.BuscaListaAgendamentos("", "", "", "", empresa, revenda, contato, false);
+                handlerAgendamentos.post(new Runnable() {
                     @Override
                     public void run() {
                         if (app.ut.IsFinishing()) return;
                         progress.setVisibility(View.GONE);
-                        if (resultadoTemp.Erro) {
-                            app.ut.MensagemAviso(resultadoTemp.MensagemErro);
+                        if (resultadoAgendamentos.Erro) {
+                            app.ut.MensagemAviso(resultadoAgendamentos.MensagemErro);
                         } else {
                             if (recebimento) registraRecebimento();
                             if (encerramento) registraEncerramento();
@@ -1088,7 +1088,7 @@ public class actDadosAtendimento extends ExtendedActivity {
     private void registraEncerramento() {
         if (!getAgendamentoValido()) return;
 
-        if (Utils.StringEmpty(resultadoTemp.Agendamentos[0].DataConclusao)) {
+        if (Utils.StringEmpty(resultadoAgendamentos.Agendamentos[0].DataConclusao)) {
             TelaPergunta pergunta = new TelaPergunta(app, "Confirma a conclusão dos serviços?");
             pergunta.btnOklistener = new Constantes.OnBtnOk() {
                 @Override
@@ -1167,7 +1167,7 @@ public class actDadosAtendimento extends ExtendedActivity {
      * a fresh UID name. LocalFileName and downloadID are kept in fields so onDownloadComplete can
      * find the file. A second tap overwrites both, and only the latest download is shared.
      */
-    private void Handle_sharePdTapped() {
+    private void Handle_sharePDFTapped() {
         progress.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             public void run() {
@@ -1255,7 +1255,7 @@ public class actDadosAtendimento extends ExtendedActivity {
      * and the screen closes once the message is dismissed.
      */
     private boolean getAgendamentoValido() {
-        if ((resultadoTemp.Agendamentos == null) || (resultadoTemp.Agendamentos.length == 0)) {
+        if ((resultadoAgendamentos.Agendamentos == null) || (resultadoAgendamentos.Agendamentos.length == 0)) {
             Constantes.OnBtnOk listener = new Constantes.OnBtnOk() {
                 @Override
                 public void onSelected(Object sender, String mensagem) {
@@ -1275,7 +1275,7 @@ public class actDadosAtendimento extends ExtendedActivity {
     private void registraRecebimento() {
         if (!getAgendamentoValido()) return;
 
-        if (Utils.StringEmpty(resultadoTemp.Agendamentos[0].DataRecebimento)) {
+        if (Utils.StringEmpty(resultadoAgendamentos.Agendamentos[0].DataRecebimento)) {
             TelaPergunta pergunta = new TelaPergunta(app, "Confirma o recebimento do veículo?");
             pergunta.btnOklistener = new Constantes.OnBtnOk() {
                 @Override
@@ -1371,7 +1371,7 @@ public class actDadosAtendimento extends ExtendedActivity {
         super.onResume();
         // The action is the app signature followed by "BROADCAST_AGENDA_OFICINA". The sender must
         // build the same string. Registration lasts from onResume to onPause only.
-        registerReceiver(mMessageReceiver, new IntentFilter(movi.componentes.Aplicacao.getAppSignature(this) + "BROADCAST_AGENDA_OFICINA"));
+        registerReceiver(mMessageReceiver, new IntentFilter(Aplicacao.getAppSignature(this) + "BROADCAST_AGENDA_OFICINA"));
         // onCreate already started the first fetch, so the onResume that follows it only registers
         // the receiver. The receiver is registered before the early returns so that every onPause
         // has a matching registration to remove.
@@ -1414,7 +1414,7 @@ public class actDadosAtendimento extends ExtendedActivity {
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadID == id) {
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("application/pdf");
                 // The authority comes from R.string.PACKAGE_NAME and must match a FileProvider
@@ -1422,7 +1422,7 @@ public class actDadosAtendimento extends ExtendedActivity {
                 // read-URI flag lets the chosen app open the content URI.
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, getString(R.string.PACKAGE_NAME), new File(LocalFileName.getPath())));
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Recebimento do Veículo...");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "PDF do recebimento...");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "PDF do recebimento...");
                 startActivity(Intent.createChooser(shareIntent, "Compartilhar"));
             }
         }
