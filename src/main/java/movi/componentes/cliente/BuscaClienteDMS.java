@@ -45,7 +45,7 @@ public class BuscaClienteDMS {
                 gridParent.removeView(painel);
             }
         });
-        LinearLayout conteudo = (LinearLayout) painel.findViewById(R.id.pnlConteudo);
+        LinearLayout conteudo = painel.findViewById(R.id.pnlConteudo);
         final EditText txtBusca = new EditText(app.ctx);
         txtBusca.setHint("Nome ou documento");
         conteudo.addView(txtBusca);

@@ -23,7 +23,7 @@ public class PanelTopo {
     public PanelTopo(Activity act, String titulo, Aplicacao app) {
         ((TextView) act.findViewById(R.id.lblTitulo)).setText(titulo);
         btnSettings = act.findViewById(R.id.btnSettings);
-        imgSettings = (ImageView) act.findViewById(R.id.imgSettings);
+        imgSettings = act.findViewById(R.id.imgSettings);
         act.findViewById(R.id.btnFechar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

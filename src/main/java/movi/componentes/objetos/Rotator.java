@@ -2,6 +2,7 @@ package movi.componentes.objetos;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -28,7 +29,7 @@ public class Rotator {
         FrameLayout area = new FrameLayout(act);
         for (int i = 0; i < telas.size(); i++) {
             final int indice = i;
-            if (telas.get(i).getParent() != null) ((android.view.ViewGroup) telas.get(i).getParent()).removeView(telas.get(i));
+            if (telas.get(i).getParent() != null) ((ViewGroup) telas.get(i).getParent()).removeView(telas.get(i));
             area.addView(telas.get(i), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             abas.addView(botoes.get(i).content, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             botoes.get(i).content.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,9 +37,9 @@ public class Atendimentos {
         content = ((Activity) app.ctx).getLayoutInflater().inflate(R.layout.lay_atendimentos, null);
         progress = content.findViewById(R.id.layProgressOverlay);
         semRegistros = content.findViewById(R.id.semRegistros);
-        lista = (RecyclerView) content.findViewById(R.id.listaAtendimentos);
+        lista = content.findViewById(R.id.listaAtendimentos);
         lista.setLayoutManager(new LinearLayoutManager(app.ctx));
-        ((android.widget.TextView) content.findViewById(R.id.lblTitulo)).setText("Atendimentos");
+        ((TextView) content.findViewById(R.id.lblTitulo)).setText("Atendimentos");
         content.findViewById(R.id.btnFechar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

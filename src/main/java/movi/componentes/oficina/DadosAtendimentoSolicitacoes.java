@@ -32,7 +32,7 @@ public class DadosAtendimentoSolicitacoes {
 
     //region Componentes
     private View semRegistrosTotal;
-    private LinearLayout slSolicitacoes2;
+    private LinearLayout slSolicitacoes;
     private View slTotalOs;
 
     private View semRegistros;
@@ -74,31 +74,31 @@ public class DadosAtendimentoSolicitacoes {
 
         content = ((Activity)this.app.ctx).getLayoutInflater().inflate(R.layout.lay_dados_atendimento_solicitacoes, null);
         semRegistrosTotal = content.findViewById(R.id.semRegistrosTotal);
-        slSolicitacoes2 = (LinearLayout) content.findViewById(R.id.slSolicitacoes2);
+        slSolicitacoes = content.findViewById(R.id.slSolicitacoes2);
         slTotalOs = content.findViewById(R.id.slTotalOs);
 
 
         semRegistros = content.findViewById(R.id.semRegistros);
 
         slTotalE = content.findViewById(R.id.slTotalE);
-        lblTotalPecasE = (TextView) content.findViewById(R.id.lblTotalPecasE);
-        lblTotalServicosE = (TextView) content.findViewById(R.id.lblTotalServicosE);
-        lblTotalE = (TextView) content.findViewById(R.id.lblTotalE);
+        lblTotalPecasE = content.findViewById(R.id.lblTotalPecasE);
+        lblTotalServicosE = content.findViewById(R.id.lblTotalServicosE);
+        lblTotalE = content.findViewById(R.id.lblTotalE);
 
         slTotalI = content.findViewById(R.id.slTotalI);
-        lblTotalPecasI = (TextView) content.findViewById(R.id.lblTotalPecasI);
-        lblTotalServicosI = (TextView) content.findViewById(R.id.lblTotalServicosI);
-        lblTotalI = (TextView) content.findViewById(R.id.lblTotalI);
+        lblTotalPecasI = content.findViewById(R.id.lblTotalPecasI);
+        lblTotalServicosI = content.findViewById(R.id.lblTotalServicosI);
+        lblTotalI = content.findViewById(R.id.lblTotalI);
 
         slTotalG = content.findViewById(R.id.slTotalG);
-        lblTotalPecasG = (TextView) content.findViewById(R.id.lblTotalPecasG);
-        lblTotalServicosG = (TextView) content.findViewById(R.id.lblTotalServicosG);
-        lblTotalG = (TextView) content.findViewById(R.id.lblTotalG);
+        lblTotalPecasG = content.findViewById(R.id.lblTotalPecasG);
+        lblTotalServicosG = content.findViewById(R.id.lblTotalServicosG);
+        lblTotalG = content.findViewById(R.id.lblTotalG);
 
         slTotalR = content.findViewById(R.id.slTotalR);
-        lblTotalPecasR = (TextView) content.findViewById(R.id.lblTotalPecasR);
-        lblTotalServicosR = (TextView) content.findViewById(R.id.lblTotalServicosR);
-        lblTotalR = (TextView) content.findViewById(R.id.lblTotalR);
+        lblTotalPecasR = content.findViewById(R.id.lblTotalPecasR);
+        lblTotalServicosR = content.findViewById(R.id.lblTotalServicosR);
+        lblTotalR = content.findViewById(R.id.lblTotalR);
 
         btnSolicitarPagamento = content.findViewById(R.id.btnSolicitarPagamento);
         btnSolicitarPagamento.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class DadosAtendimentoSolicitacoes {
             }
         }
 
-        slSolicitacoes2.removeAllViews();
+        slSolicitacoes.removeAllViews();
 
         SQLiteDatabase db = DataBase.getInstance(app.ctx, app.configApp.DominioLogin, app.Modulo).getWritableDatabase();
         DBLocalOperacoes bdLocal = new DBLocalOperacoes(db);
@@ -162,9 +162,9 @@ public class DadosAtendimentoSolicitacoes {
         sql += "    and A.CONTATO = " + this.resultado.DadosAtendimento.Contato;
         sql += "  group by A.TIPO_SERVICO_OS, B.TIPO ";
 
-        ERPDataTable dt2 = bdLocal.BuscaDados(app.ctx, sql);
+        ERPDataTable dtTotais = bdLocal.BuscaDados(app.ctx, sql);
         // This has to run before the totaliza decision below, because it sets totalGeralOS.
-        AlimentaTotalOS(dt2);
+        AlimentaTotalOS(dtTotais);
 
         boolean totaliza = true;
 
@@ -205,7 +205,7 @@ public class DadosAtendimentoSolicitacoes {
             }
             for (ERPDataTable.ERPDataRow solicit : dt.Rows) {
                 solicitacao = new SolicitacaoDados(app, gridParent, this.resultado.DadosAtendimento.Empresa, this.resultado.DadosAtendimento.Revenda, this.resultado.DadosAtendimento.Contato, solicit, false, 5, false, true, totaliza, this.resultado.DadosAtendimento.Veiculo.Chassi, false);
-                slSolicitacoes2.addView(solicitacao.content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                slSolicitacoes.addView(solicitacao.content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 temSolicitacoes = true;
             }
 
@@ -278,21 +278,21 @@ public class DadosAtendimentoSolicitacoes {
                     }
                 }
             }
-            lblTotalPecasE.setText("R$ " + Utils.FormatCurrency(Double.valueOf(totalPecasE)));
-            lblTotalServicosE.setText("R$ " + Utils.FormatCurrency(Double.valueOf(totalServicosE)));
-            lblTotalE.setText("R$ " + Utils.FormatCurrency(Double.valueOf(totalPecasE + totalServicosE)));
+            lblTotalPecasE.setText("R$ " + Utils.FormatCurrency(totalPecasE));
+            lblTotalServicosE.setText("R$ " + Utils.FormatCurrency(totalServicosE));
+            lblTotalE.setText("R$ " + Utils.FormatCurrency(totalPecasE + totalServicosE));
 
-            lblTotalPecasI.setText("R$ " + Utils.FormatCurrency(Double.valueOf(totalPecasI)));
-            lblTotalServicosI.setText("R$ " + Utils.FormatCurrency(Double.valueOf(totalServicosI)));
-            lblTotalI.setText("R$ " + Utils.FormatCurrency(Double.valueOf(totalPecasI + totalServicosI)));
+            lblTotalPecasI.setText("R$ " + Utils.FormatCurrency(totalPecasI));
+            lblTotalServicosI.setText("R$ " + Utils.FormatCurrency(totalServicosI));
+            lblTotalI.setText("R$ " + Utils.FormatCurrency(totalPecasI + totalServicosI));
 
-            lblTotalPecasG.setText("R$ " + Utils.FormatCurrency(Double.valueOf(totalPecasG)));
-            lblTotalServicosG.setText("R$ " + Utils.FormatCurrency(Double.valueOf(totalServicosG)));
-            lblTotalG.setText("R$ " + Utils.FormatCurrency(Double.valueOf(totalPecasG + totalServicosG)));
+            lblTotalPecasG.setText("R$ " + Utils.FormatCurrency(totalPecasG));
+            lblTotalServicosG.setText("R$ " + Utils.FormatCurrency(totalServicosG));
+            lblTotalG.setText("R$ " + Utils.FormatCurrency(totalPecasG + totalServicosG));
 
-            lblTotalPecasR.setText("R$ " + Utils.FormatCurrency(Double.valueOf(totalPecasR)));
-            lblTotalServicosR.setText("R$ " + Utils.FormatCurrency(Double.valueOf(totalServicosR)));
-            lblTotalR.setText("R$ " + Utils.FormatCurrency(Double.valueOf(totalPecasR + totalServicosR)));
+            lblTotalPecasR.setText("R$ " + Utils.FormatCurrency(totalPecasR));
+            lblTotalServicosR.setText("R$ " + Utils.FormatCurrency(totalServicosR));
+            lblTotalR.setText("R$ " + Utils.FormatCurrency(totalPecasR + totalServicosR));
         }
         //TOTAL GERAL
         totalGeralOS = totalPecasE + totalServicosE + totalPecasI + totalServicosI + totalPecasG + totalServicosG + totalPecasR + totalServicosR;

@@ -38,7 +38,7 @@ public class FichaSeguimentoManutencao {
         ((TextView) painel.findViewById(R.id.lblTituloPainel)).setText("Manutenção periódica - " + chassi);
         final Periodicos periodicos = new Periodicos(app, 0, chassi, true);
         ((LinearLayout) painel.findViewById(R.id.pnlConteudo)).addView(periodicos.content);
-        final ListView lista = (ListView) periodicos.content.findViewById(R.id.listaPeriodicos);
+        final ListView lista = periodicos.content.findViewById(R.id.listaPeriodicos);
         // The first load sets the list's adapter; every later change of its rows is an edit.
         lista.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

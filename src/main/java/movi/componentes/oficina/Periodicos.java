@@ -52,7 +52,7 @@ public class Periodicos {
         content = ((Activity) this.app.ctx).getLayoutInflater().inflate(R.layout.lay_periodicos, null);
         progress = content.findViewById(R.id.layProgressOverlay);
         semRegistros = content.findViewById(R.id.semRegistros);
-        listaPeriodicos = (ListView) content.findViewById(R.id.listaPeriodicos);
+        listaPeriodicos = content.findViewById(R.id.listaPeriodicos);
 
         AtualizaPeriodicos(0, "", false, true);
     }
@@ -146,9 +146,9 @@ public class Periodicos {
                                                 // positions in the same batch are dropped by the
                                                 // carregando guard.
                                                 kmSelecionada = row.AsInteger("KILOMETRAGEM");
-                                                ((ERPDataTable.ERPDataRow) swipeAdapter.getAdapter().getItem(position)).Edit();
-                                                ((ERPDataTable.ERPDataRow) swipeAdapter.getAdapter().getItem(position)).SetValue("LOADING", "S");
-                                                ((ERPDataTable.ERPDataRow) swipeAdapter.getAdapter().getItem(position)).Post();
+                                                row.Edit();
+                                                row.SetValue("LOADING", "S");
+                                                row.Post();
                                                 switch (direction) {
                                                     case DIRECTION_NORMAL_LEFT:
                                                     case DIRECTION_FAR_LEFT:

@@ -30,7 +30,7 @@ public class actAtendimentos extends ExtendedActivity {
         //APP
         app = new Aplicacao(this, Geral.TModuloApp.values()[tipoModulo]);
 
-        RelativeLayout gridParent = (RelativeLayout) findViewById(R.id.gridParent);
+        RelativeLayout gridParent = findViewById(R.id.gridParent);
 
         atendimentos = new Atendimentos(app);
         atendimentos.OnFechar = new Constantes.OnBtnOk() {

@@ -72,9 +72,9 @@ public class adpAtendimentos extends RecyclerView.Adapter<adpAtendimentos.ViewHo
             super(itemView);
 
             parent = itemView.findViewById(R.id.parent);
-            lblCliente = (TextView) itemView.findViewById(R.id.lblCliente);
-            lblVeiculo = (TextView) itemView.findViewById(R.id.lblVeiculo);
-            lblDataHora = (TextView) itemView.findViewById(R.id.lblDataHora);
+            lblCliente = itemView.findViewById(R.id.lblCliente);
+            lblVeiculo = itemView.findViewById(R.id.lblVeiculo);
+            lblDataHora = itemView.findViewById(R.id.lblDataHora);
         }
         //endregion
     }

@@ -1,5 +1,6 @@
 package movi.componentes.oficina;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public class adpPeriodicos extends ArrayAdapter<ERPDataTable.ERPDataRow> {
         final ERPDataTable.ERPDataRow row = getItem(position);
         LinearLayout linha = new LinearLayout(getContext());
         linha.setPadding(24, 16, 24, 16);
-        linha.setBackgroundColor(0xFFFFFFFF);
+        linha.setBackgroundColor(Color.WHITE);
         TextView lbl = new TextView(getContext());
         lbl.setText(row.AsInteger("KILOMETRAGEM") + " km - " + row.AsString("DESCRICAO") + "\n"
                 + (row.AsString("LOADING").equals("S") ? "Atualizando..." : NomeStatus(row.AsString("STATUS"))));
