@@ -21,11 +21,11 @@ public class actAtendimentos extends ExtendedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_atendimentos_tela);
 
-        Bundle isBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         // TIPO_MODULO is required. It indexes TModuloApp.values(), so a missing key gives 0, the
         // first constant, and missing extras throw a NullPointerException.
-        int tipoModulo = isBundle.getInt("TIPO_MODULO");
+        int tipoModulo = extras.getInt("TIPO_MODULO");
 
         //APP
         app = new Aplicacao(this, Geral.TModuloApp.values()[tipoModulo]);
